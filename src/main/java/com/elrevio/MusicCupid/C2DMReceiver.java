@@ -62,7 +62,9 @@ public class C2DMReceiver extends C2DMBaseReceiver{
 		     PendingIntent contentIntent = PendingIntent.getActivity(this, 0, musicIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		     
 		     notification.flags = Notification.FLAG_AUTO_CANCEL;
-		     notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+		     notification.contentIntent = contentIntent;
+		     notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+		     notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
 		     
 		     int id = R.string.app_name ;
 		     mNotificationManager.notify(id, notification);

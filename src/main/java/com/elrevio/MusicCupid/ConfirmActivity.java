@@ -72,6 +72,7 @@ public class ConfirmActivity extends Activity {
 								Parametor.SHELF_ID, null, null, null, null, null);
 						
 						SAXParserFactory factory =SAXParserFactory.newInstance();
+						factory.setNamespaceAware(true);
 						SAXParser parser = factory.newSAXParser();
 						XMLReader xr = parser.getXMLReader();
 						XMLHandler mhandler = new XMLHandler();

@@ -128,6 +128,7 @@ public class ContentSongActivity extends Activity  implements Runnable{
 					SHELFID, null, null, null, null, null);
 			
 			SAXParserFactory factory =SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xr = parser.getXMLReader();
 			XMLContentSongHandler handler = new XMLContentSongHandler();

@@ -1,5 +1,7 @@
 package com.elrevio.MusicCupid;
 
+import android.net.Uri;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -32,10 +34,10 @@ public class HttpUploadFile {
         String pathToOurFile = RecordActivity.mFile;
         boolean success = false;
         String urlServer = "http://musiccupid.api.example/musiccupid/api/uploadAndSendAPI.jsp?";
-        urlServer = String.valueOf(String.valueOf(urlServer) + "APP_ID=225") + "&DEVICE=" + Parametor.DEVICE;
-        // Values are joined without URL encoding, so each must already be fit to place in a query
-        // string.
-        urlServer = String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(urlServer) + "&CHARSET=utf-8") + "&MSISDN_SENDER=" + Parametor.MSISDN) + "&APPVERSION=1.0.1") + "&APIVERSION=2.0.0") + "&MSISDN_RECEIVE=" + Parametor.TOMSISDN) + "&SHELF_ID=" + Parametor.SHELF_ID) + "&SUB_SHELF_ID=" + Parametor.SUB_SHELF_ID) + "&CONTENT_CODE=" + Parametor.CONTENT_CODE) + "&CONTENT_TYPE_CODE=" + Parametor.CONTENT_TYPE_CODE) + "&SEND_DATE=" + Parametor.SENDDATE;
+        urlServer = String.valueOf(String.valueOf(urlServer) + "APP_ID=225") + "&DEVICE=" + Uri.encode(Parametor.DEVICE);
+        // Each value is URL-encoded where it is joined, so a space (as in SEND_DATE) reaches the
+        // server whole.
+        urlServer = String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(urlServer) + "&CHARSET=utf-8") + "&MSISDN_SENDER=" + Uri.encode(Parametor.MSISDN)) + "&APPVERSION=1.0.1") + "&APIVERSION=2.0.0") + "&MSISDN_RECEIVE=" + Uri.encode(Parametor.TOMSISDN)) + "&SHELF_ID=" + Uri.encode(Parametor.SHELF_ID)) + "&SUB_SHELF_ID=" + Uri.encode(Parametor.SUB_SHELF_ID)) + "&CONTENT_CODE=" + Uri.encode(Parametor.CONTENT_CODE)) + "&CONTENT_TYPE_CODE=" + Uri.encode(Parametor.CONTENT_TYPE_CODE)) + "&SEND_DATE=" + Uri.encode(Parametor.SENDDATE);
         System.out.println("********* urlServer : " + urlServer);
         String lineEnd = "\r\n";
         String twoHyphens = "--";
@@ -98,7 +100,9 @@ public class HttpUploadFile {
             outputStream.close();
             System.out.println("serverResponseCode : " + serverResponseCode);
             System.out.println("serverResponseMessage : " + serverResponseMessage);
-            SAXParser sp = SAXParserFactory.newInstance().newSAXParser();
+            SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
+            SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             XMLHandler mhandler = new XMLHandler();
             xr.setContentHandler(mhandler);

@@ -138,7 +138,9 @@ public class MainMenuActivity extends Activity implements Runnable{
 				null,//REG_ID :String
 				null //HashMap PARAMETER
 			);
-			SAXParser sp = SAXParserFactory.newInstance().newSAXParser();
+			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
+			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			XMLOutboxHandler handler = new XMLOutboxHandler();
 			xr.setContentHandler(handler);

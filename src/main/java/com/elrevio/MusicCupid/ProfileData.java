@@ -97,7 +97,7 @@ public class ProfileData {
 		values.put(Profile.COL_expireddate, data.getExpiredDate());
 		
 		String whereClause = null;
-		String[] whereArgs = new String[1];
+		String[] whereArgs = null;
 		
 		Uri myUri = UsersProfileDB.AuthenticationInfo.CONTENT_URI;
 		// Passes no where clause, so the update is not limited to any row.

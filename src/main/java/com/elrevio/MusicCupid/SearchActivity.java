@@ -108,6 +108,7 @@ public class SearchActivity extends Activity implements Runnable {
 					null, null, key);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser parser = spf.newSAXParser();
 			XMLReader xr = parser.getXMLReader();
 			XMLContentSongHandler handler = new XMLContentSongHandler();

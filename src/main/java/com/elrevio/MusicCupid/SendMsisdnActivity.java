@@ -71,6 +71,7 @@ public class SendMsisdnActivity extends Activity {
 								null, null, null, null, null, null);
 
 						SAXParserFactory spf = SAXParserFactory.newInstance();
+						spf.setNamespaceAware(true);
 						SAXParser parser = spf.newSAXParser();
 						XMLReader xr = parser.getXMLReader();
 						XMLHandler mhandler = new XMLHandler();

@@ -62,6 +62,7 @@ public class SendOtpActivity extends Activity {
 								str_otp, null, null, null, null, null, null);
 
 						SAXParserFactory spf = SAXParserFactory.newInstance();
+						spf.setNamespaceAware(true);
 						SAXParser parser = spf.newSAXParser();
 						XMLReader xr = parser.getXMLReader();
 						XMLHandler mhandler = new XMLHandler();

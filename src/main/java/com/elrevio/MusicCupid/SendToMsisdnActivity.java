@@ -68,6 +68,7 @@ public class SendToMsisdnActivity extends Activity {
 								Parametor.MSISDN, null, null, null, null, null,
 								null, null);
 						SAXParserFactory spf = SAXParserFactory.newInstance();
+						spf.setNamespaceAware(true);
 						SAXParser parser = spf.newSAXParser();
 						XMLReader xr = parser.getXMLReader();
 						XMLHandler handler = new XMLHandler();

@@ -132,6 +132,7 @@ public void run() {
 		String responseXML = http.executeHttpPost("http://server.example/musiccupid/api/shelfLabel.jsp?", null, null, SHELFID, null, null, null, null, null);
 		
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 		XMLReader xr = parser.getXMLReader();
 		// do not resolve external entities from the server response

@@ -92,6 +92,7 @@ public class TabInboxActivity extends Activity implements Runnable{
 			String responseXML = http.executeHttpPost("http://server.example/musiccupid/api/inbox.jsp?", Parametor.MSISDN, null, null, null, null, null, null, null);
 			
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xr = parser.getXMLReader();
 			// do not resolve external entities from the server response

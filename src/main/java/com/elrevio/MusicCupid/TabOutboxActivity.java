@@ -93,7 +93,9 @@ public class TabOutboxActivity extends Activity implements Runnable {
 					"http://app-server.example/musiccupid/api/outbox.jsp?", Parametor.MSISDN, null, null,
 					null, null, null, null, null);
 
-			SAXParser sp = SAXParserFactory.newInstance().newSAXParser();
+			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
+			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			XMLOutboxHandler handler = new XMLOutboxHandler();
 			xr.setContentHandler(handler);
@@ -165,8 +167,9 @@ public class TabOutboxActivity extends Activity implements Runnable {
 									Parametor.MSISDN, null, null, null, null,
 									null, null, null);
 
-							SAXParser sp = SAXParserFactory.newInstance()
-									.newSAXParser();
+							SAXParserFactory spf = SAXParserFactory.newInstance();
+							spf.setNamespaceAware(true);
+							SAXParser sp = spf.newSAXParser();
 							XMLReader xr = sp.getXMLReader();
 							XMLHandler mhandler = new XMLHandler();
 							xr.setContentHandler(mhandler);

@@ -9,7 +9,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class XMLInboxHandler extends DefaultHandler {
 
-	private static final String node_String = "INBOXDATA ID";
+	private static final String node_String = "INBOXDATA";
 
 	private static final String fromMsisdn_String = "FROM_MSISDN";
 	private static final String contentCode_String = "CONTENTCODE";
