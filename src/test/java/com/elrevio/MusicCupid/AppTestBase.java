@@ -16,6 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
@@ -82,5 +88,40 @@ public abstract class AppTestBase {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** yyyyMMdd of today plus the given days, as the profile stores its expiry. */
+	static String day(int fromToday) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_YEAR, fromToday);
+		return new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
+	}
+
+	/** What the code prints to standard output while it runs, such as the SMS gateway's lines. */
+	static String printed(Runnable code) {
+		PrintStream original = System.out;
+		ByteArrayOutputStream copy = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(new TeeOutputStream(original, copy), true));
+		try {
+			code.run();
+		} finally {
+			System.setOut(original);
+		}
+		return copy.toString();
+	}
+
+	private static class TeeOutputStream extends OutputStream {
+		private final OutputStream a, b;
+
+		TeeOutputStream(OutputStream a, OutputStream b) {
+			this.a = a;
+			this.b = b;
+		}
+
+		@Override
+		public void write(int c) throws IOException {
+			a.write(c);
+			b.write(c);
+		}
 	}
 }
