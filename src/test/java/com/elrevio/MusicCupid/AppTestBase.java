@@ -1,5 +1,6 @@
 package com.elrevio.MusicCupid;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,10 +9,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -88,6 +93,28 @@ public abstract class AppTestBase {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Opens the screen the activity started, as the system would, after checking which it is. */
+	static <T extends Activity> T follow(Activity from, Class<T> screen) throws InterruptedException {
+		Intent next = nextStarted(from);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** Waits for the list's worker thread to fill it and returns its size. */
+	static int loaded(ListView list) throws InterruptedException {
+		waitFor(() -> list.getAdapter() != null);
+		return list.getAdapter().getCount();
+	}
+
+	static String rowText(ListView list, int position, int textId) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(textId)).getText().toString();
+	}
+
+	static String text(Activity activity, int textId) {
+		return ((TextView) activity.findViewById(textId)).getText().toString();
 	}
 
 	/** yyyyMMdd of today plus the given days, as the profile stores its expiry. */
