@@ -319,6 +319,7 @@ public class SendSongTest extends AppTestBase {
 		chooseSong("66810000003", 1);
 		Parametor.SENDRECORDFILE = true;
 		File voice = File.createTempFile("record", ".3gp");
+		voice.deleteOnExit();
 		Files.write(voice.toPath(), new byte[] { 1, 2, 3, '\r', '\n', 4 });
 		RecordActivity.mFile = voice.getPath();
 
