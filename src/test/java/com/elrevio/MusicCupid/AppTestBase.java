@@ -1,6 +1,7 @@
 package com.elrevio.MusicCupid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -111,6 +112,15 @@ public abstract class AppTestBase {
 	static String rowText(ListView list, int position, int textId) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(textId)).getText().toString();
+	}
+
+	/** Checks that a user could see the view once the screen is laid out: it has a height and lies inside the window. */
+	static void assertOnScreen(Activity activity, int viewId) {
+		View view = activity.findViewById(viewId);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		assertTrue(view.getHeight() > 0);
+		assertTrue(at[1] + view.getHeight() <= activity.getWindow().getDecorView().getHeight());
 	}
 
 	static String text(Activity activity, int textId) {

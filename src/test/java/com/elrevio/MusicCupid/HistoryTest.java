@@ -95,6 +95,7 @@ public class HistoryTest extends AppTestBase {
 		assertEquals("1", rowText(list, 0, R.id.txt_in_contenttype));
 		assertEquals("2026-01-02 10:30:00", rowText(list, 0, R.id.txt_in_senddate));
 
+		assertOnScreen(inbox, R.id.img_tabin_outbox);
 		inbox.findViewById(R.id.img_tabin_outbox).performClick();
 		assertEquals(TabOutboxActivity.class.getName(), nextStarted(inbox).getComponent().getClassName());
 		assertTrue(inbox.isFinishing());
@@ -121,6 +122,7 @@ public class HistoryTest extends AppTestBase {
 		TabOutboxActivity outbox = Robolectric.buildActivity(TabOutboxActivity.class).setup().get();
 		ListView list = (ListView) outbox.findViewById(R.id.listview_outbox);
 		assertEquals(2, loaded(list));
+		assertOnScreen(outbox, R.id.img_tabout_inbox);
 		assertEquals("66820000028", rowText(list, 1, R.id.txt_out_tomsisdn));
 		assertEquals("SONG", rowText(list, 1, R.id.txt_out_contenttype));
 		assertEquals(View.INVISIBLE, enterCode(list, 0).getVisibility());
