@@ -65,7 +65,7 @@ public class HttpPostAPI {
 			nameValuePairs.add(new BasicNameValuePair("REF_CODE", Parametor.REF_CODE));
 			nameValuePairs.add(new BasicNameValuePair("SERIAL_CODE", Parametor.SERAIAL_CODE));
 			
-			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs, "utf-8");
 			
 			String userAgent = "Android " + Build.VERSION.RELEASE + "/"+ Build.MODEL ;
 			request.setHeader("User-Agent",userAgent);

@@ -70,7 +70,7 @@ public class SendSongTest extends AppTestBase {
 		ListView list = (ListView) songs.findViewById(R.id.listview_contentsong);
 		assertEquals(3, loaded(list));
 		assertEquals(1, Parametor.MODE);
-		assertEquals("Suk San Wan Koet", rowText(list, 0, R.id.txt_songname));
+		assertEquals("สุขสันต์วันเกิด", rowText(list, 0, R.id.txt_songname));
 		assertEquals("Suk San Wan Koet Thi Rak Khong..", rowText(list, 1, R.id.txt_songname));
 		assertEquals("Wong Dontri Wan Pi Mai Kap Phu..", rowText(list, 1, R.id.txt_artistname));
 		assertEquals(R.drawable.texthdb, banner(songs, R.id.imgbanner_content));
@@ -104,13 +104,12 @@ public class SendSongTest extends AppTestBase {
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertNull(shadowOf(songs).getNextStartedActivity());
 
-		field.setText("sky SISTER");
+		field.setText("สุขสันต์");
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		SearchActivity search = follow(songs, SearchActivity.class);
 		ListView list = (ListView) search.findViewById(R.id.listview_search);
-		assertEquals(2, loaded(list));
-		assertEquals("Suk San Wan Koet", rowText(list, 0, R.id.txt_songname));
-		assertEquals("Rak Ther", rowText(list, 1, R.id.txt_songname));
+		assertEquals(1, loaded(list));
+		assertEquals("สุขสันต์วันเกิด", rowText(list, 0, R.id.txt_songname));
 
 		ShelfLabelActivity labels = Robolectric.buildActivity(ShelfLabelActivity.class).setup().get();
 		EditText labelField = (EditText) labels.findViewById(R.id.edt_search_shelf);
