@@ -66,6 +66,7 @@ public class ApiServer {
 	private static final List<Message> messages = new CopyOnWriteArrayList<>();
 	private static final AtomicInteger refCodes = new AtomicInteger(1000);
 	private static final SecureRandom random = new SecureRandom();
+	private static volatile boolean unreachable;
 
 	public static void main(String[] args) throws IOException {
 		start();
@@ -99,6 +100,11 @@ public class ApiServer {
 		serials.add(serial);
 	}
 
+	/** While set, every request is dropped unanswered, as by a server out of reach; only a test's own call sets it. */
+	public static void unreachable(boolean down) {
+		unreachable = down;
+	}
+
 	public static List<Message> messages() {
 		return messages;
 	}
@@ -108,6 +114,10 @@ public class ApiServer {
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
+		if (unreachable) {
+			exchange.close();
+			return;
+		}
 		try {
 			String path = exchange.getRequestURI().getPath();
 			String host = "http://" + exchange.getRequestHeaders().getFirst("Host");

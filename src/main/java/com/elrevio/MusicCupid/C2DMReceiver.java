@@ -32,7 +32,7 @@ public class C2DMReceiver extends C2DMBaseReceiver{
 	
 	@Override
 	protected void onMessage(Context context, Intent intent) {
-		Log.w("***C2DMReceiver-onMessage" , intent.getStringExtra("payload") );
+		Log.w("***C2DMReceiver-onMessage" , "" + intent.getStringExtra("payload") );
 		String msg = intent.getStringExtra("payload");
 		if(msg != null){
 			Log.w("C2DMReceiver  :" , msg);

@@ -95,6 +95,7 @@ public class ConfirmActivity extends Activity {
 						
 					}catch (Exception e) {
 						e.printStackTrace();
+						showNoticeDialogBox(getString(R.string.titleerr), getString(R.string.msgerr));
 					}
 				}
 				

@@ -23,6 +23,7 @@ public class HttpPostAPI {
 
 		BufferedReader in = null;
 		String responseXml = null ;
+		HttpClient httpclient = new DefaultHttpClient();
 
 		System.out.println("-------- HttpPostAPI ------");
 		
@@ -40,7 +41,6 @@ public class HttpPostAPI {
 	
 
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost request = new HttpPost(url);
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("APP_ID", "225"));
@@ -93,6 +93,7 @@ public class HttpPostAPI {
 					e.printStackTrace();
 				}
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 		System.out.println("responseXML : " + responseXml);
 

@@ -73,7 +73,7 @@ public class Main extends Activity {
             e1.printStackTrace();
         }
 		try{
-			if(listProfile != null){
+			if(listProfile != null && listProfile.size()>0){
 				if(listProfile.size()>0){
 					String str_expired = listProfile.get(0).getExpiredDate();
 					Calendar date = Calendar.getInstance();

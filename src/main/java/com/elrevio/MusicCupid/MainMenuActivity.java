@@ -26,8 +26,8 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 /**
- * Main menu screen. It registers the push token once per saved account, then loads the outbox on a
- * worker thread. It warns if any sent message has status "3".
+ * Main menu screen. It registers the push token once per saved account and loads the outbox, each
+ * on a worker thread. It warns if any sent message has status "3".
  */
 public class MainMenuActivity extends Activity implements Runnable{
 	private ImageView imgBirhtday,imgEmotion,imgHistory;
@@ -72,7 +72,7 @@ public class MainMenuActivity extends Activity implements Runnable{
 				startActivity(in);
 			}
 		});
-		SharedPreferences prefs = Prefs.get(this);
+		final SharedPreferences prefs = Prefs.get(this);
 		final String accountName = prefs.getString("accountName", null);
 		// Token registration runs only when an account name has been saved in prefs.
 		if (accountName != null) {
@@ -81,33 +81,38 @@ public class MainMenuActivity extends Activity implements Runnable{
 				// RegistrationID is saved once the post returns without throwing, whatever the
 				// reply says. Until then, every start tries again.
 				if (reg_id_app == null || "".equals(reg_id_app)) {
-					try {
-						String regId = C2DMessaging.getRegistrationId(this);
-						System.out.println("******* regId : " + regId);
-						// A null or empty registration ID means none yet, so nothing is posted.
-						if (regId != null && !"".equals(regId)) {
-							HttpPostAPI http = new HttpPostAPI();
-							String url = "http://musiccupid.api.example/musiccupid/api/RegToken.jsp?";
-							String responesXML = http.executeHttpPost(
-									url,// url:String
-									null,// MSISDN :String
-									null,// MSISDN_RECEIVE :String
-									null,// SHELF_ID :String
-									"1",// APP_ID :String
-									accountName,// ACCOUNT :String
-									"Y",// SET_PRIMARY_FLAG :String (Y,N)
-									regId,// REG_ID :String
-									null // HashMap PARAMETER
-							);
-							System.out.println("***** responesXML "
-									+ responesXML);
-							SharedPreferences.Editor editor = prefs.edit();
-							editor.putString("RegistrationID", regId);
-							editor.commit();
+					// The post runs on a worker thread, so the screen does not wait for the server.
+					new Thread() {
+						public void run() {
+							try {
+								String regId = C2DMessaging.getRegistrationId(MainMenuActivity.this);
+								System.out.println("******* regId : " + regId);
+								// A null or empty registration ID means none yet, so nothing is posted.
+								if (regId != null && !"".equals(regId)) {
+									HttpPostAPI http = new HttpPostAPI();
+									String url = "http://musiccupid.api.example/musiccupid/api/RegToken.jsp?";
+									String responesXML = http.executeHttpPost(
+											url,// url:String
+											null,// MSISDN :String
+											null,// MSISDN_RECEIVE :String
+											null,// SHELF_ID :String
+											"1",// APP_ID :String
+											accountName,// ACCOUNT :String
+											"Y",// SET_PRIMARY_FLAG :String (Y,N)
+											regId,// REG_ID :String
+											null // HashMap PARAMETER
+									);
+									System.out.println("***** responesXML "
+											+ responesXML);
+									SharedPreferences.Editor editor = prefs.edit();
+									editor.putString("RegistrationID", regId);
+									editor.commit();
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					}.start();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -88,6 +88,7 @@ public class SendMsisdnActivity extends Activity {
 							finish();
 						} else {
 							edtMsisdn.setText("");
+							str_msisdn = null;
 						}
 					}
 

@@ -161,6 +161,7 @@ public class SendToMsisdnActivity extends Activity {
 								.getString(cursor
 										.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 					}
+					cursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -27,17 +27,15 @@ public class SendTypeActivity extends Activity {
 			imgText.setImageResource(R.drawable.textemo);
 		}
 		
-		// The time is read once when the screen is created, so "send now" stamps the moment this
-		// screen opened, not the moment of the tap.
-		final Calendar calendar = Calendar.getInstance();
-		 final int year = calendar.get(Calendar.YEAR);
-		 final int month = calendar.get(Calendar.MONTH);
-		 final int day = calendar.get(Calendar.DAY_OF_MONTH);
-		 final int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		 final int mins = calendar.get(Calendar.MINUTE);
-		
 		imgSendNow.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// The time is read at the tap, so "send now" stamps the moment of sending.
+				final Calendar calendar = Calendar.getInstance();
+				 final int year = calendar.get(Calendar.YEAR);
+				 final int month = calendar.get(Calendar.MONTH);
+				 final int day = calendar.get(Calendar.DAY_OF_MONTH);
+				 final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+				 final int mins = calendar.get(Calendar.MINUTE);
 				// Calendar.MONTH is zero-based, hence the +1; month 2, day 5, hour 9, minute 7
 				// give "-03-05 09:07:00". Seconds are always "00".
 				String nowDate = year + "-"+pad(month+1)+"-"+pad(day)+" "+pad(hour)+":"+pad(mins)+":00";

@@ -111,6 +111,7 @@ public class TabOutboxActivity extends Activity implements Runnable {
 	public void popupEnterOTP(int pos) {
 		try {
 			System.out.println("==== popupEnterOTP ====");
+			str_topup = null;
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.popup_topup,
 					(ViewGroup) findViewById(R.id.popup_topup));
@@ -159,61 +160,70 @@ public class TabOutboxActivity extends Activity implements Runnable {
 						Parametor.REF_CODE = listOutbox.get(pos).getRefCode();
 						alertDialog_topup.dismiss();
 
-						HttpPostAPI http = new HttpPostAPI();
-						Status topupStatus = new Status();
-						try {
-							String topXML = http.executeHttpPost(
-									"http://app-server.example/musiccupid/api/topup.jsp?",
-									Parametor.MSISDN, null, null, null, null,
-									null, null, null);
+						// The request runs on a worker thread; its answer is shown on the UI thread.
+						new Thread() {
+							public void run() {
+								HttpPostAPI http = new HttpPostAPI();
+								Status topupStatus = new Status();
+								try {
+									String topXML = http.executeHttpPost(
+											"http://app-server.example/musiccupid/api/topup.jsp?",
+											Parametor.MSISDN, null, null, null, null,
+											null, null, null);
 
-							SAXParserFactory spf = SAXParserFactory.newInstance();
-							spf.setNamespaceAware(true);
-							SAXParser sp = spf.newSAXParser();
-							XMLReader xr = sp.getXMLReader();
-							XMLHandler mhandler = new XMLHandler();
-							xr.setContentHandler(mhandler);
-							xr.parse(new InputSource(new StringReader(topXML)));
+									SAXParserFactory spf = SAXParserFactory.newInstance();
+									spf.setNamespaceAware(true);
+									SAXParser sp = spf.newSAXParser();
+									XMLReader xr = sp.getXMLReader();
+									XMLHandler mhandler = new XMLHandler();
+									xr.setContentHandler(mhandler);
+									xr.parse(new InputSource(new StringReader(topXML)));
 
-							topupStatus = mhandler.getStatus();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-
-						if (topupStatus != null) {
-							String test = topupStatus
-									.getStatusCode().trim();
-							if (test.equals("200")) {
-								String title = "Status send Serial";
-								String message;
-								if (topupStatus
-										.getStatusDetail().trim().equals("")) {
-									message = "success";
-								} else {
-									message = topupStatus
-											.getStatusDetail();
+									topupStatus = mhandler.getStatus();
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
-								showNoticeDialogBox(title, message);
+								final Status answer = topupStatus;
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (answer != null) {
+											// A failed request leaves the code null, which counts as an error.
+											String test = String.valueOf(answer
+													.getStatusCode()).trim();
+											if (test.equals("200")) {
+												String title = "Status send Serial";
+												String message;
+												if (answer.getStatusDetail() == null || answer
+														.getStatusDetail().trim().equals("")) {
+													message = "success";
+												} else {
+													message = answer
+															.getStatusDetail();
+												}
+												showNoticeDialogBox(title, message);
 
-								Intent in = new Intent(TabOutboxActivity.this,
-										TabOutboxActivity.class);
-								startActivity(in);
-								finish();
-							} else {
-								String title = getString(R.string.title_top_err);
-								String message;
-								if (topupStatus
-										.getStatusDetail().trim().equals("")) {
-									message = getString(R.string.msg_top_err);
-								} else {
-									message = topupStatus
-											.getStatusDetail();
-								}
-								showNoticeDialogBox(title, message);
+												Intent in = new Intent(TabOutboxActivity.this,
+														TabOutboxActivity.class);
+												startActivity(in);
+												finish();
+											} else {
+												String title = getString(R.string.title_top_err);
+												String message;
+												if (answer.getStatusDetail() == null || answer
+														.getStatusDetail().trim().equals("")) {
+													message = getString(R.string.msg_top_err);
+												} else {
+													message = answer
+															.getStatusDetail();
+												}
+												showNoticeDialogBox(title, message);
+											}
+
+										}
+									}
+								});
 							}
-
-						}
-
+						}.start();
 					}
 				}
 			});

@@ -74,7 +74,7 @@ public class UseAppActivity extends Activity {
 		return builder.create();
 	}
 	
-	private void getRegisterAccount(String account){
+	private void getRegisterAccount(final String account){
 		System.out.println("***** getRegisterAccount");
 		
 		SharedPreferences prefs = Prefs.get(this);
@@ -86,14 +86,23 @@ public class UseAppActivity extends Activity {
 		
 		try{
 			C2DMessaging.register(this, "C2DM_SENDER_ID");
-			String regId = C2DMessaging.getRegistrationId(this);
+			final String regId = C2DMessaging.getRegistrationId(this);
 			System.out.println("******* regId : "+regId);
 			
 			if (regId != null && !"".equals(regId)) {
-				HttpPostAPI http = new HttpPostAPI();
-				String responesXML = http.executeHttpPost("http://app-server.example/musiccupid/api/RegToken.jsp?", 
-						null, null, null, "1", account, "Y", regId, null);
-				System.out.println("***** responesXML "+responesXML);
+				// The post runs on a worker thread, so the screen does not wait for the server.
+				new Thread() {
+					public void run() {
+						try {
+							HttpPostAPI http = new HttpPostAPI();
+							String responesXML = http.executeHttpPost("http://app-server.example/musiccupid/api/RegToken.jsp?", 
+									null, null, null, "1", account, "Y", regId, null);
+							System.out.println("***** responesXML "+responesXML);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}.start();
 			}
 		}catch(Exception e){
 			e.printStackTrace();

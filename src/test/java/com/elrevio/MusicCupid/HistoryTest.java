@@ -3,6 +3,7 @@ package com.elrevio.MusicCupid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,6 @@ import com.google.android.c2dm.C2DMessaging;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.ApiServer;
@@ -48,12 +48,6 @@ public class HistoryTest extends AppTestBase {
 		Parametor.SENDDATE = sendDate;
 		new HttpPostAPI().executeHttpPost("http://api.host.example/musiccupid/api/uploadAndSendAPI.jsp?",
 				null, null, Parametor.SHELF_ID, null, null, null, null, null);
-	}
-
-	/** Waits for the loading dialogs to close and returns the dialog shown last. */
-	private static Dialog afterLoading() throws InterruptedException {
-		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-		return ShadowDialog.getLatestDialog();
 	}
 
 	private static String title(Dialog dialog) {
@@ -114,6 +108,13 @@ public class HistoryTest extends AppTestBase {
 		return popup;
 	}
 
+	/** The dialog that answers the popup's request, which runs on a worker thread: the tap itself shows none. */
+	private static AlertDialog answer(AlertDialog popup) throws InterruptedException {
+		assertSame(popup, ShadowAlertDialog.getLatestAlertDialog());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != popup);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	@Test
 	public void outboxTopUpPaysAWaitingMessage() throws Exception {
 		send("66820000021", "66820000029", "2026-01-02 10:30:00", true);
@@ -129,14 +130,20 @@ public class HistoryTest extends AppTestBase {
 		assertEquals(View.VISIBLE, enterCode(list, 1).getVisibility());
 
 		assertTrue(topUp(list, 1, "").isShowing());
-		topUp(list, 1, "NO-SUCH-SERIAL");
-		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog error = answer(topUp(list, 1, "NO-SUCH-SERIAL"));
 		assertEquals(context().getString(R.string.title_top_err), title(error));
 		assertEquals("Serial code not accepted", shadowOf(error).getMessage().toString());
 
+		ApiServer.unreachable(true);
+		error = answer(topUp(list, 1, "SERIAL-0001"));
+		assertEquals(context().getString(R.string.title_top_err), title(error));
+		assertEquals(context().getString(R.string.msg_top_err), shadowOf(error).getMessage().toString());
+		ApiServer.unreachable(false);
+
 		ApiServer.registerSerial("SERIAL-0001");
-		assertFalse(topUp(list, 1, "SERIAL-0001").isShowing());
-		assertEquals("Status send Serial", title(ShadowAlertDialog.getLatestAlertDialog()));
+		AlertDialog popup = topUp(list, 1, "SERIAL-0001");
+		assertFalse(popup.isShowing());
+		assertEquals("Status send Serial", title(answer(popup)));
 		assertTrue(outbox.isFinishing());
 		TabOutboxActivity reloaded = follow(outbox, TabOutboxActivity.class);
 		ListView paid = (ListView) reloaded.findViewById(R.id.listview_outbox);
@@ -176,6 +183,7 @@ public class HistoryTest extends AppTestBase {
 		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-0001"));
 		assertEquals("reg-0001", C2DMessaging.getRegistrationId(context()));
 		Robolectric.buildActivity(MainMenuActivity.class).setup();
+		waitFor(() -> prefs().getString("RegistrationID", null) != null);
 		assertEquals("reg-0001", ApiServer.pushTokens().remove("dao@example.com"));
 		assertEquals("reg-0001", prefs().getString("RegistrationID", null));
 		Robolectric.buildActivity(MainMenuActivity.class).setup();
