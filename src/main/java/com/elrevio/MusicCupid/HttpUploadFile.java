@@ -2,6 +2,7 @@ package com.elrevio.MusicCupid;
 
 import android.net.Uri;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -69,7 +70,7 @@ public class HttpUploadFile {
             byte[] buffer = new byte[bufferSize];
             int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             while (bytesRead > 0) {
-                outputStream.write(buffer, 0, bufferSize);
+                outputStream.write(buffer, 0, bytesRead);
                 bytesAvailable = fileInputStream.available();
                 bufferSize = Math.min(bytesAvailable, maxBufferSize);
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -83,17 +84,22 @@ public class HttpUploadFile {
             int serverResponseCode = conn.getResponseCode();
             String serverResponseMessage = conn.getResponseMessage();
             DataInputStream inputStream = new DataInputStream(conn.getInputStream());
-            // The reply is read in 512-byte pieces until read returns 0 or -1.
+            // The reply is read in 512-byte pieces until read returns 0 or -1, and decoded whole, so
+            // a character split between two pieces stays intact.
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
             byte[] data = new byte[512];
             do {
                 int mLen = inputStream.read(data);
                 if (mLen > 0) {
-                    strResponseXML += new String(data, 0, mLen);
+                    reply.write(data, 0, mLen);
                 }
                 if (mLen <= 0) {
                     break;
                 }
             } while (0 <= 1023);
+            strResponseXML = reply.toString();
+            inputStream.close();
+            conn.disconnect();
             System.out.println("********  responseXML : " + strResponseXML);
             fileInputStream.close();
             outputStream.flush();

@@ -4,6 +4,7 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -31,7 +32,10 @@ public class ImageReceiver extends Thread {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.connect();
 	
-					imageDisplayer = new ImageDisplayer(view, BitmapFactory.decodeStream(conn.getInputStream()));
+					InputStream in = conn.getInputStream();
+					imageDisplayer = new ImageDisplayer(view, BitmapFactory.decodeStream(in));
+					in.close();
+					conn.disconnect();
 				}
 				catch (IOException e1)
 				{

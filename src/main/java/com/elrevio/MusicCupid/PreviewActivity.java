@@ -36,8 +36,8 @@ public class PreviewActivity extends Activity implements ImageReceivedCallback,
     private Chronometer chron ;
     private ProgressBar prog ;
     /**
-     * True from the tap that starts a preview until completion or error. While true, further taps
-     * on the preview button are ignored.
+     * True from the tap that starts a preview until completion, error or a failed start. While
+     * true, further taps on the preview button are ignored.
      */
     private boolean statusPreview;
     private ProgressDialog pd;
@@ -110,8 +110,8 @@ public class PreviewActivity extends Activity implements ImageReceivedCallback,
                 // none is already running.
                 String pathPreview = ContentSongActivity.listContentSong.get(mPosition).getPreview().trim();
                 if(checkInternet() && pathPreview.length() > 0 && !statusPreview){
-                    playPreview(pathPreview);
                     statusPreview = true ;
+                    playPreview(pathPreview);
                 }
 
 
@@ -237,6 +237,7 @@ public class PreviewActivity extends Activity implements ImageReceivedCallback,
                    mPlayer.prepareAsync();
                }
 
+               currentPosition = 0;
                prog.setProgress(0);
                prog.setMax(100);
                prog.setVisibility(View.VISIBLE);
@@ -249,6 +250,8 @@ public class PreviewActivity extends Activity implements ImageReceivedCallback,
 			
 			}catch(Exception e){
 				e.printStackTrace();
+				// A preview that could not start does not block the next tap.
+				statusPreview = false ;
 			}
 		}
 	}
@@ -328,7 +331,6 @@ public class PreviewActivity extends Activity implements ImageReceivedCallback,
 					// ms of 30000 ms gives 50.
 					currentPosition = mPlayer.getCurrentPosition() * 100
 							/ mPlayer.getDuration();
-					Thread.sleep((int) ((int) mPlayer.getDuration() / 44100) * 1000);
 					prog.setProgress(currentPosition);
 
 				} catch (Exception e) {
@@ -389,8 +391,8 @@ public class PreviewActivity extends Activity implements ImageReceivedCallback,
 	private boolean checkInternet() {
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// connected if either mobile (0) or wifi (1) is up
-		return connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-				|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+		return (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
+				|| (connec.getNetworkInfo(1) != null && connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED);
 
 	}
 
@@ -408,6 +410,16 @@ public class PreviewActivity extends Activity implements ImageReceivedCallback,
         finish();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A preview still playing or preparing when the screen goes is released with it.
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isHandled = false;

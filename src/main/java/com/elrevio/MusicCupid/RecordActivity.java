@@ -39,6 +39,7 @@ public class RecordActivity extends Activity implements MediaPlayer.OnCompletion
 	 */
 	public static String mFile;
 	private int year,month,day,hour,mins;
+	private Thread timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,8 +136,8 @@ public class RecordActivity extends Activity implements MediaPlayer.OnCompletion
 			startRecord();
 
 			// statusRecord is true when the next click should start recording, so each click
-			// alternates between start and stop.
-			statusRecord = !statusRecord;
+			// alternates between start and stop; a start that failed leaves it true.
+			statusRecord = mRec == null;
 		} else {
 			stopRecord();
 			statusRecord = !statusRecord;
@@ -155,6 +156,9 @@ public class RecordActivity extends Activity implements MediaPlayer.OnCompletion
 			mRec.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mRec.release();
+			mRec = null;
+			return;
 		}
 
 		mRec.start();
@@ -168,17 +172,21 @@ public class RecordActivity extends Activity implements MediaPlayer.OnCompletion
 		progress.setVisibility(View.VISIBLE);
 		progress.setMax(3000);
 		progress.setProgress(0);
+		// Reset here, before the timer starts, so that a stop tapped at once is not overwritten.
+		currentPosition = 0;
 		
-		Thread timer = new Thread(new Runnable() {
+		timer = new Thread(new Runnable() {
 			public void run() {
-				currentPosition = 0;
 				// The loop adds 10 every 100 ms up to 3000, so recording stops on its own after
 				// 300 ticks, about 30 seconds. stopRecord sets currentPosition to 3000, which ends
 				// this loop early.
 				while (currentPosition < 3000) {
 					try {
 						Thread.sleep(100);
-						currentPosition += 10;
+						// Under the same lock as stopRecord's write, so the increment cannot undo a stop.
+						synchronized (RecordActivity.this) {
+							currentPosition += 10;
+						}
 						progress.setProgress(currentPosition);
 
 					} catch (Exception e) {
@@ -213,7 +221,12 @@ public class RecordActivity extends Activity implements MediaPlayer.OnCompletion
 	private void stopRecord(){
 		try {
 			if(mRec != null){
-				mRec.stop();
+				try {
+					mRec.stop();
+				} catch (RuntimeException e) {
+					// Stop fails when no audio was recorded yet, as on a tap right after start.
+					e.printStackTrace();
+				}
 				mRec.release();
 				mRec = null;
 			}
@@ -224,7 +237,9 @@ public class RecordActivity extends Activity implements MediaPlayer.OnCompletion
 			chron.stop();
 			chron.setVisibility(View.GONE);
 			progress.setVisibility(View.GONE);
-			currentPosition = 3000;
+			synchronized (this) {
+				currentPosition = 3000;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -295,8 +310,8 @@ public class RecordActivity extends Activity implements MediaPlayer.OnCompletion
 		ConnectivityManager connec =  
 				(ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
 		// Network types 0 and 1 are mobile and Wi-Fi. Preview needs either one connected.
-		if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-				connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+		if ( (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
+				(connec.getNetworkInfo(1) != null && connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
 			return true;
 		}else {
 			return false;
@@ -340,6 +355,15 @@ public class RecordActivity extends Activity implements MediaPlayer.OnCompletion
 			
 			mRec.release();
 			mRec = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A recording timer still running when the screen goes ends without opening it again.
+		if (timer != null) {
+			timer.interrupt();
 		}
 	}
 	

@@ -34,7 +34,8 @@ public class SearchActivity extends Activity implements Runnable {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (ContentSongActivity.listContentSong != null
+			// A failed search (what 1) lists nothing: the songs loaded before it are no result.
+			if (msg.what == 0 && ContentSongActivity.listContentSong != null
 					&& ContentSongActivity.listContentSong.size() > 0) {
 				adapter = new SongListAdapter();
 				listviewSearch.setAdapter(adapter);
@@ -120,6 +121,8 @@ public class SearchActivity extends Activity implements Runnable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
+			return;
 		}
 
 		handler.sendEmptyMessage(0);

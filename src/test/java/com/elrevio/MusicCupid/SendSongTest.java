@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.inputmethod.EditorInfo;
@@ -33,9 +34,14 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import server.ApiServer;
@@ -111,6 +117,13 @@ public class SendSongTest extends AppTestBase {
 		assertEquals(1, loaded(list));
 		assertEquals("สุขสันต์วันเกิด", rowText(list, 0, R.id.txt_songname));
 
+		// a search that fails shows no songs, not the list loaded before it
+		ApiServer.unreachable(true);
+		SearchActivity failed = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("key", "Rak")).setup().get();
+		afterLoading();
+		assertNull(((ListView) failed.findViewById(R.id.listview_search)).getAdapter());
+		ApiServer.unreachable(false);
+
 		ShelfLabelActivity labels = Robolectric.buildActivity(ShelfLabelActivity.class).setup().get();
 		EditText labelField = (EditText) labels.findViewById(R.id.edt_search_shelf);
 		labelField.setText("sorry");
@@ -120,8 +133,8 @@ public class SendSongTest extends AppTestBase {
 
 	@Test
 	public void songOpensPreviewWithCoverAndStreamsAtFullBuffer() throws Exception {
-		connect();
-		mediaPlayer(30000);
+		wifiOnly();
+		mediaPlayer(600000);
 		ContentSongActivity songs = songList("1");
 		((ListView) songs.findViewById(R.id.listview_contentsong)).performItemClick(null, 1, 1);
 		assertEquals("10002", Parametor.CONTENT_CODE);
@@ -137,8 +150,11 @@ public class SendSongTest extends AppTestBase {
 				shadowOf(player[0]).getDataSource());
 		ShadowLooper.idleMainLooper();
 		assertFalse(player[0].isPlaying());
+		long start = System.nanoTime();
 		preview.onBufferingUpdate(player[0], 100);
 		assertTrue(player[0].isPlaying());
+		// a ten-minute song's update returns at once: the UI thread does not wait in it
+		assertTrue(System.nanoTime() - start < 3_000_000_000L);
 
 		preview.findViewById(R.id.img_send).performClick();
 		assertEquals(RecordActivity.class.getName(), nextStarted(preview).getComponent().getClassName());
@@ -146,8 +162,23 @@ public class SendSongTest extends AppTestBase {
 	}
 
 	@Test
+	public void previewIsReleasedWhenTheScreenGoes() throws Exception {
+		wifiOnly();
+		mediaPlayer(30000);
+		songList("1");
+		ActivityController<PreviewActivity> screen = Robolectric.buildActivity(PreviewActivity.class,
+				new Intent().putExtra("position", 0)).setup();
+		screen.get().findViewById(R.id.btn_preview).performClick();
+		ShadowLooper.idleMainLooper();
+		screen.get().onBufferingUpdate(player[0], 100);
+		assertTrue(player[0].isPlaying());
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+	}
+
+	@Test
 	public void recordStopPlayBackAndUse() throws Exception {
-		connect();
+		wifiOnly();
 		mediaPlayer(2000);
 		RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
 		record.findViewById(R.id.img_record).performClick();
@@ -171,6 +202,65 @@ public class SendSongTest extends AppTestBase {
 		assertEquals(SendTypeActivity.class.getName(), nextStarted(played).getComponent().getClassName());
 	}
 
+	/** The device's recorder, which can fail to prepare (no writable storage) or to stop (nothing recorded yet). */
+	@Implements(MediaRecorder.class)
+	public static class Recorder extends ShadowMediaRecorder {
+		static boolean refusePrepare, refuseStop;
+		private boolean prepared;
+
+		@Implementation
+		protected void prepare() {
+			if (refusePrepare) {
+				throw new IllegalStateException("no output file");
+			}
+			prepared = true;
+			super.prepare();
+		}
+
+		@Implementation
+		protected void start() {
+			if (!prepared) {
+				throw new IllegalStateException("start before prepare");
+			}
+			super.start();
+		}
+
+		@Implementation
+		protected void stop() {
+			if (refuseStop) {
+				throw new RuntimeException("stop failed: nothing recorded");
+			}
+			super.stop();
+		}
+	}
+
+	@Test
+	@Config(shadows = Recorder.class)
+	public void recorderFailuresAndLeavingEndTheRecordingQuietly() throws Exception {
+		Recorder.refusePrepare = true;
+		RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		record.findViewById(R.id.img_record).performClick();
+		assertEquals(0, RecordActivity.status);
+
+		// a tap right after the start: the recorder cannot stop, the recording ends all the same
+		Recorder.refusePrepare = false;
+		Recorder.refuseStop = true;
+		record.findViewById(R.id.img_record).performClick();
+		assertEquals(2, RecordActivity.status);
+		record.findViewById(R.id.img_record).performClick();
+		assertEquals(3, RecordActivity.status);
+		follow(record, RecordActivity.class);
+
+		// leaving the screen while recording stops its timer, which would open the screen again
+		ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class).setup();
+		screen.get().findViewById(R.id.img_record).performClick();
+		screen.pause().stop().destroy();
+		Thread.sleep(500);
+		int stoppedAt = screen.get().currentPosition;
+		Thread.sleep(500);
+		assertEquals(stoppedAt, screen.get().currentPosition);
+	}
+
 	@Test
 	public void skipGoesOnWithoutRecording() throws Exception {
 		Parametor.SENDRECORDFILE = true;
@@ -181,12 +271,12 @@ public class SendSongTest extends AppTestBase {
 	}
 
 	@Test
-	public void sendNowStampsScreenTimeAndSetDateStampsChoice() throws Exception {
+	public void sendNowStampsTheTapAndSetDateStampsChoice() throws Exception {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
-		String before = format.format(Calendar.getInstance().getTime());
 		SendTypeActivity type = Robolectric.buildActivity(SendTypeActivity.class).setup().get();
-		String after = format.format(Calendar.getInstance().getTime());
+		String before = format.format(Calendar.getInstance().getTime());
 		type.findViewById(R.id.img_sendnow).performClick();
+		String after = format.format(Calendar.getInstance().getTime());
 		assertTrue(Parametor.SENDDATE.equals(before) || Parametor.SENDDATE.equals(after));
 		assertEquals(SendToMsisdnActivity.class.getName(), nextStarted(type).getComponent().getClassName());
 
