@@ -74,51 +74,49 @@ public class Main extends Activity {
         }
 		try{
 			if(listProfile != null && listProfile.size()>0){
-				if(listProfile.size()>0){
-					String str_expired = listProfile.get(0).getExpiredDate();
-					Calendar date = Calendar.getInstance();
-			        java.util.Date date_today = (Date) date.getTime();
-					// Expiry is stored as yyyyMMdd and parsed as midnight local time at the start
-					// of that day.
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-					java.util.Date date_exp = null;
-					try
-					{
-					    date_exp = sdf.parse(str_expired);
-					}
-					catch (Exception ex)
-					{
-					   ex.printStackTrace();
-					}
-					if(date_exp != null){						
-						// On the expiry day itself, today is no longer before that midnight, so
-						// the profile counts as expired.
-						if(date_today.before(date_exp)){
-						    try {
-						    	profileData.delete(null, null);
-						    	getInsertProfile(listProfile.get(0).getMSISDN());
-								Intent homeIntent = new Intent(Main.this, MainMenuActivity.class);
-					        	startActivity(homeIntent);
-					        	finish();
-						    } catch (Exception e1) {
-						        e1.printStackTrace();
-						    }
-						}else{
-							try {
-								profileData.delete(null, null);
-								Intent homeIntent = new Intent(Main.this, SendMsisdnActivity.class);
-								startActivity(homeIntent);
-								finish();							           
-						    } catch (Exception e1) {
-						        e1.printStackTrace();
-						    }
-						}
-					}else{
-						Intent homeIntent = new Intent(Main.this, SendMsisdnActivity.class);
-						startActivity(homeIntent);
-						finish();	
-					}						
+				String str_expired = listProfile.get(0).getExpiredDate();
+				Calendar date = Calendar.getInstance();
+		        java.util.Date date_today = (Date) date.getTime();
+				// Expiry is stored as yyyyMMdd and parsed as midnight local time at the start
+				// of that day.
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+				java.util.Date date_exp = null;
+				try
+				{
+				    date_exp = sdf.parse(str_expired);
 				}
+				catch (Exception ex)
+				{
+				   ex.printStackTrace();
+				}
+				if(date_exp != null){						
+					// On the expiry day itself, today is no longer before that midnight, so
+					// the profile counts as expired.
+					if(date_today.before(date_exp)){
+					    try {
+					    	profileData.delete(null, null);
+					    	getInsertProfile(listProfile.get(0).getMSISDN());
+							Intent homeIntent = new Intent(Main.this, MainMenuActivity.class);
+				        	startActivity(homeIntent);
+				        	finish();
+					    } catch (Exception e1) {
+					        e1.printStackTrace();
+					    }
+					}else{
+						try {
+							profileData.delete(null, null);
+							Intent homeIntent = new Intent(Main.this, SendMsisdnActivity.class);
+							startActivity(homeIntent);
+							finish();							           
+					    } catch (Exception e1) {
+					        e1.printStackTrace();
+					    }
+					}
+				}else{
+					Intent homeIntent = new Intent(Main.this, SendMsisdnActivity.class);
+					startActivity(homeIntent);
+					finish();	
+				}						
 			}else{
 				Intent homeIntent = new Intent(Main.this, SendMsisdnActivity.class);
 				startActivity(homeIntent);
