@@ -28,9 +28,9 @@ public class HttpPostAPI {
 		System.out.println("-------- HttpPostAPI ------");
 		
 		System.out.println(url 
-				+ "APP_ID=" + "225" +"&DEVICE=" + Parametor.DEVICE
-				+ "&CHARSET=" + "utf-8" +"&APPVERSION=" + "1.0.1"
-				+ "&APIVERSION=" + "2.0.0" +"&MSISDN=" + msisdn);
+				+ "APP_ID=" + Parametor.APPID +"&DEVICE=" + Parametor.DEVICE
+				+ "&CHARSET=" + Parametor.CHARSET +"&APPVERSION=" + Parametor.APPVERSION
+				+ "&APIVERSION=" + Parametor.APIVERSION +"&MSISDN=" + msisdn);
 		System.out.println("*** shelfID : " + shelfId);
 		System.out.println("*** msisdnSender : " + Parametor.MSISDN );
 		System.out.println("*** msisdnRecive : " + Parametor.TOMSISDN);
@@ -43,11 +43,11 @@ public class HttpPostAPI {
 		try {
 			HttpPost request = new HttpPost(url);
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("APP_ID", "225"));
+			nameValuePairs.add(new BasicNameValuePair("APP_ID", Parametor.APPID));
 			nameValuePairs.add(new BasicNameValuePair("DEVICE", Parametor.DEVICE));
-			nameValuePairs.add(new BasicNameValuePair("CHARSET", "utf-8"));
-			nameValuePairs.add(new BasicNameValuePair("APPVERSION", "1.0.1"));
-			nameValuePairs.add(new BasicNameValuePair("APIVERSION", "2.0.0"));
+			nameValuePairs.add(new BasicNameValuePair("CHARSET", Parametor.CHARSET));
+			nameValuePairs.add(new BasicNameValuePair("APPVERSION", Parametor.APPVERSION));
+			nameValuePairs.add(new BasicNameValuePair("APIVERSION", Parametor.APIVERSION));
 			nameValuePairs.add(new BasicNameValuePair("MSISDN", msisdn));
 			nameValuePairs.add(new BasicNameValuePair("ONETIMEPASS", otp));
 			nameValuePairs.add(new BasicNameValuePair("SHELF_ID", shelfId));
@@ -65,7 +65,7 @@ public class HttpPostAPI {
 			nameValuePairs.add(new BasicNameValuePair("REF_CODE", Parametor.REF_CODE));
 			nameValuePairs.add(new BasicNameValuePair("SERIAL_CODE", Parametor.SERAIAL_CODE));
 			
-			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs, "utf-8");
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs, Parametor.CHARSET);
 			
 			String userAgent = "Android " + Build.VERSION.RELEASE + "/"+ Build.MODEL ;
 			request.setHeader("User-Agent",userAgent);

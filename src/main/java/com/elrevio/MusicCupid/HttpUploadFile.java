@@ -34,11 +34,11 @@ public class HttpUploadFile {
         String strResponseXML = "";
         String pathToOurFile = RecordActivity.mFile;
         boolean success = false;
-        String urlServer = "http://musiccupid.api.example/musiccupid/api/uploadAndSendAPI.jsp?";
-        urlServer = String.valueOf(String.valueOf(urlServer) + "APP_ID=225") + "&DEVICE=" + Uri.encode(Parametor.DEVICE);
+        String urlServer = Parametor.URL + "uploadAndSendAPI.jsp?";
+        urlServer = String.valueOf(String.valueOf(urlServer) + "APP_ID=" + Parametor.APPID) + "&DEVICE=" + Uri.encode(Parametor.DEVICE);
         // Each value is URL-encoded where it is joined, so a space (as in SEND_DATE) reaches the
         // server whole.
-        urlServer = String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(urlServer) + "&CHARSET=utf-8") + "&MSISDN_SENDER=" + Uri.encode(Parametor.MSISDN)) + "&APPVERSION=1.0.1") + "&APIVERSION=2.0.0") + "&MSISDN_RECEIVE=" + Uri.encode(Parametor.TOMSISDN)) + "&SHELF_ID=" + Uri.encode(Parametor.SHELF_ID)) + "&SUB_SHELF_ID=" + Uri.encode(Parametor.SUB_SHELF_ID)) + "&CONTENT_CODE=" + Uri.encode(Parametor.CONTENT_CODE)) + "&CONTENT_TYPE_CODE=" + Uri.encode(Parametor.CONTENT_TYPE_CODE)) + "&SEND_DATE=" + Uri.encode(Parametor.SENDDATE);
+        urlServer = String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(urlServer) + "&CHARSET=" + Parametor.CHARSET) + "&MSISDN_SENDER=" + Uri.encode(Parametor.MSISDN)) + "&APPVERSION=" + Parametor.APPVERSION) + "&APIVERSION=" + Parametor.APIVERSION) + "&MSISDN_RECEIVE=" + Uri.encode(Parametor.TOMSISDN)) + "&SHELF_ID=" + Uri.encode(Parametor.SHELF_ID)) + "&SUB_SHELF_ID=" + Uri.encode(Parametor.SUB_SHELF_ID)) + "&CONTENT_CODE=" + Uri.encode(Parametor.CONTENT_CODE)) + "&CONTENT_TYPE_CODE=" + Uri.encode(Parametor.CONTENT_TYPE_CODE)) + "&SEND_DATE=" + Uri.encode(Parametor.SENDDATE);
         System.out.println("********* urlServer : " + urlServer);
         String lineEnd = "\r\n";
         String twoHyphens = "--";

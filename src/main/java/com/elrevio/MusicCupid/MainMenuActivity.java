@@ -90,7 +90,7 @@ public class MainMenuActivity extends Activity implements Runnable{
 								// A null or empty registration ID means none yet, so nothing is posted.
 								if (regId != null && !"".equals(regId)) {
 									HttpPostAPI http = new HttpPostAPI();
-									String url = "http://musiccupid.api.example/musiccupid/api/RegToken.jsp?";
+									String url = Parametor.URL + "RegToken.jsp?";
 									String responesXML = http.executeHttpPost(
 											url,// url:String
 											null,// MSISDN :String
@@ -133,7 +133,7 @@ public class MainMenuActivity extends Activity implements Runnable{
 			HttpPostAPI http = new HttpPostAPI();
 			System.out.println("msisdn : " + Parametor.MSISDN);
 			String outBoxXML = http.executeHttpPost(
-				"http://musiccupid.api.example/musiccupid/api/outbox.jsp?",//url:String
+				Parametor.URL + "outbox.jsp?",//url:String
 				Parametor.MSISDN,//MSISDN :String
 				null,//MSISDN_RECEIVE :String
 				null,//SHELF_ID :String

@@ -5,10 +5,6 @@ package com.elrevio.MusicCupid;
  * string means not set yet and is sent as an empty query value.
  */
 public class Parametor {
-	/**
-	 * The upload URL repeats these literals instead of reading URL, APPID, APPVERSION and
-	 * APIVERSION, so keep both in step.
-	 */
 	public static final String URL = "http://musiccupid.api.example/musiccupid/api/";
 	public static String DEVICE = "";
 	public static final String APPID = "225";
