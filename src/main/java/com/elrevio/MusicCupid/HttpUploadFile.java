@@ -33,12 +33,11 @@ public class HttpUploadFile {
         status = new Status();
         String strResponseXML = "";
         String pathToOurFile = RecordActivity.mFile;
-        boolean success = false;
         String urlServer = Parametor.URL + "uploadAndSendAPI.jsp?";
-        urlServer = String.valueOf(String.valueOf(urlServer) + "APP_ID=" + Parametor.APPID) + "&DEVICE=" + Uri.encode(Parametor.DEVICE);
+        urlServer = urlServer + "APP_ID=" + Parametor.APPID + "&DEVICE=" + Uri.encode(Parametor.DEVICE);
         // Each value is URL-encoded where it is joined, so a space (as in SEND_DATE) reaches the
         // server whole.
-        urlServer = String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(urlServer) + "&CHARSET=" + Parametor.CHARSET) + "&MSISDN_SENDER=" + Uri.encode(Parametor.MSISDN)) + "&APPVERSION=" + Parametor.APPVERSION) + "&APIVERSION=" + Parametor.APIVERSION) + "&MSISDN_RECEIVE=" + Uri.encode(Parametor.TOMSISDN)) + "&SHELF_ID=" + Uri.encode(Parametor.SHELF_ID)) + "&SUB_SHELF_ID=" + Uri.encode(Parametor.SUB_SHELF_ID)) + "&CONTENT_CODE=" + Uri.encode(Parametor.CONTENT_CODE)) + "&CONTENT_TYPE_CODE=" + Uri.encode(Parametor.CONTENT_TYPE_CODE)) + "&SEND_DATE=" + Uri.encode(Parametor.SENDDATE);
+        urlServer = urlServer + "&CHARSET=" + Parametor.CHARSET + "&MSISDN_SENDER=" + Uri.encode(Parametor.MSISDN) + "&APPVERSION=" + Parametor.APPVERSION + "&APIVERSION=" + Parametor.APIVERSION + "&MSISDN_RECEIVE=" + Uri.encode(Parametor.TOMSISDN) + "&SHELF_ID=" + Uri.encode(Parametor.SHELF_ID) + "&SUB_SHELF_ID=" + Uri.encode(Parametor.SUB_SHELF_ID) + "&CONTENT_CODE=" + Uri.encode(Parametor.CONTENT_CODE) + "&CONTENT_TYPE_CODE=" + Uri.encode(Parametor.CONTENT_TYPE_CODE) + "&SEND_DATE=" + Uri.encode(Parametor.SENDDATE);
         System.out.println("********* urlServer : " + urlServer);
         String lineEnd = "\r\n";
         String twoHyphens = "--";
@@ -58,7 +57,7 @@ public class HttpUploadFile {
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
             DataOutputStream outputStream = new DataOutputStream(conn.getOutputStream());
-            outputStream.writeBytes(String.valueOf(twoHyphens) + boundary + lineEnd);
+            outputStream.writeBytes(twoHyphens + boundary + lineEnd);
             // The filename sent is the full local path from RecordActivity.mFile.
             outputStream.writeBytes("Content-Disposition: form-data; name=\"file\";filename=\"" + pathToOurFile + "\"" + lineEnd);
             // This blank line ends the part headers, and the file bytes follow directly.
@@ -78,7 +77,7 @@ public class HttpUploadFile {
             // The closing delimiter must follow this CRLF, or the server cannot find the end of
             // the body.
             outputStream.writeBytes(lineEnd);
-            outputStream.writeBytes(String.valueOf(twoHyphens) + boundary + twoHyphens + lineEnd);
+            outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
             // getResponseCode sends the request and waits for the reply, so the body must be
             // complete before this call.
             int serverResponseCode = conn.getResponseCode();
@@ -96,7 +95,7 @@ public class HttpUploadFile {
                 if (mLen <= 0) {
                     break;
                 }
-            } while (0 <= 1023);
+            } while (true);
             strResponseXML = reply.toString();
             inputStream.close();
             conn.disconnect();
@@ -121,7 +120,7 @@ public class HttpUploadFile {
             return false;
         } catch (Exception e) {
             e.printStackTrace();
-            return success;
+            return false;
         }
     }
 }
