@@ -5,10 +5,9 @@ import android.content.SharedPreferences;
 
 public final class Prefs {
 	/**
-	 * Every caller shares this one preferences file. Mode 0 is MODE_PRIVATE, so only this app can
-	 * read it.
+	 * Every caller shares this one preferences file, which only this app can read.
 	 */
 	public static SharedPreferences get(Context c) {
-		return c.getSharedPreferences("SH_BIRD",0);
+		return c.getSharedPreferences("SH_BIRD",Context.MODE_PRIVATE);
 	}
 }

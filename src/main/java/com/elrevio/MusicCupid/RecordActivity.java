@@ -1,6 +1,7 @@
 package com.elrevio.MusicCupid;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -308,10 +309,10 @@ public class RecordActivity extends Activity implements MediaPlayer.OnCompletion
 
 	private boolean checkInternet(){
 		ConnectivityManager connec =  
-				(ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
-		// Network types 0 and 1 are mobile and Wi-Fi. Preview needs either one connected.
-		if ( (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
-				(connec.getNetworkInfo(1) != null && connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+				(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		// Preview needs either mobile or Wi-Fi connected.
+		if ( (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+				(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
 			return true;
 		}else {
 			return false;
