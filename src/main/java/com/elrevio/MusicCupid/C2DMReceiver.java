@@ -51,7 +51,6 @@ public class C2DMReceiver extends C2DMBaseReceiver{
 		     // Set the icon, scrolling text and timestamp
 		     Notification notification = new Notification(icon, tickerText, when);
 		     
-		     Context context = getApplicationContext();
 		     CharSequence contentTitle = title;
 		     CharSequence contentText = message;
 		     

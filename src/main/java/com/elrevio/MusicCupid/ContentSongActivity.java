@@ -185,7 +185,7 @@ public class ContentSongActivity extends Activity  implements Runnable{
 			if(contentSong.getArtistNameTH().length() > 30){
 				getArtistName().setText(contentSong.getArtistNameTH().substring(0, 30) +"..");
 			}else{
-				getArtistName().setText(contentSong.getArtistNameTH().substring(0, contentSong.getArtistNameTH().length()));
+				getArtistName().setText(contentSong.getArtistNameTH());
 			}
 			
 			

@@ -167,7 +167,7 @@ public class MainMenuActivity extends Activity implements Runnable{
 			   if(listOutbox != null && listOutbox.size() > 0){
 				   for(int i = 0; i < listOutbox.size(); i++){
 					   // Any one message with status "3" is enough to show the warning.
-					   if(((Outbox)listOutbox.get(i)).getMsgStatus().equals("3")){
+					   if(listOutbox.get(i).getMsgStatus().equals("3")){
 						   // bol is never cleared, so it stays true for the life of this activity.
 						   bol = true;
 					   }
@@ -175,7 +175,7 @@ public class MainMenuActivity extends Activity implements Runnable{
 			   }
 			   pd.dismiss();			   
 			   if(bol){
-				   showNoticeDialogBox(getString(R.string.title_wanning).toString(), getString(R.string.msg_wanning).toString());
+				   showNoticeDialogBox(getString(R.string.title_wanning), getString(R.string.msg_wanning));
 			   }	
 			}
 	    };

@@ -178,9 +178,7 @@ public class SearchActivity extends Activity implements Runnable {
 				getArtistName().setText(
 						contentSong.getArtistNameTH().substring(0, 30) + "..");
 			} else {
-				getArtistName().setText(
-						contentSong.getArtistNameTH().substring(0,
-								contentSong.getArtistNameTH().length()));
+				getArtistName().setText(contentSong.getArtistNameTH());
 			}
 		}
 

@@ -59,7 +59,7 @@ public class SendToMsisdnActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				if (checkToMsisdn() == true) {
+				if (checkToMsisdn()) {
 					try {
 						// check promotions
 						HttpPostAPI http = new HttpPostAPI();
@@ -193,8 +193,6 @@ public class SendToMsisdnActivity extends Activity {
 	}
 
 	private boolean checkToMsisdn() {
-		boolean msisdn = true;
-
 		if (!this.edtToMsisdn.getText().toString().trim().equals("")) {
 			strToMsisdn = this.edtToMsisdn.getText().toString().trim();
 			strToMsisdn = "66" + strToMsisdn.substring(1);
@@ -203,11 +201,10 @@ public class SendToMsisdnActivity extends Activity {
 
 		if (strToMsisdn == null || strToMsisdn == ""
 				|| strToMsisdn.length() != 11) {
-			msisdn = false;
-			return msisdn;
+			return false;
 		} else {
 			Parametor.TOMSISDN = strToMsisdn;
-			return msisdn;
+			return true;
 		}
 	}
 

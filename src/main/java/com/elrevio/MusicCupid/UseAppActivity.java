@@ -58,8 +58,7 @@ public class UseAppActivity extends Activity {
 		builder.setTitle("Select a Google account for push notification");
 
 		final Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
-		final int size = accounts.length;			
-		String[] names = new String[size];
+		String[] names = new String[accounts.length];
 		for (int i = 0; i < names.length; i++) {
 			System.out.println("size: " + names.length);
 			names[i] = accounts[i].name;
