@@ -174,14 +174,14 @@ public class Main extends Activity {
 	 * Returns the telephony device ID, or null if the lookup throws.
 	 */
 	public String getDeviceID(){
-		String strMsisdn = null;
+		String deviceId = null;
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			strMsisdn = telephonyManager.getDeviceId();
+			deviceId = telephonyManager.getDeviceId();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return strMsisdn;
+		return deviceId;
 	}
 	
 	private void dialogBoxNoInternet(String strTitle,String strMsg){

@@ -33,7 +33,7 @@ public class MainMenuActivity extends Activity implements Runnable{
 	private ImageView imgBirhtday,imgEmotion,imgHistory;
 	private List<Outbox> listOutbox;
 	private ProgressDialog pd;
-	private boolean bol = false;
+	private boolean hasWaitingMessage = false;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainmenu);
@@ -168,13 +168,13 @@ public class MainMenuActivity extends Activity implements Runnable{
 				   for(int i = 0; i < listOutbox.size(); i++){
 					   // Any one message with status "3" is enough to show the warning.
 					   if(listOutbox.get(i).getMsgStatus().equals("3")){
-						   // bol is never cleared, so it stays true for the life of this activity.
-						   bol = true;
+						   // hasWaitingMessage is never cleared, so it stays true for the life of this activity.
+						   hasWaitingMessage = true;
 					   }
 				   }
 			   }
 			   pd.dismiss();			   
-			   if(bol){
+			   if(hasWaitingMessage){
 				   showNoticeDialogBox(getString(R.string.title_wanning), getString(R.string.msg_wanning));
 			   }	
 			}

@@ -1,8 +1,7 @@
 package com.elrevio.MusicCupid;
 
 /**
- * Holds status, code and detail as strings. The setters' parameters carry an OTP suffix, but each
- * sets the plain field.
+ * Holds status, code and detail as strings.
  */
 public class Status {
 	private String status;
@@ -12,20 +11,20 @@ public class Status {
 	public String getStatus() {
 		return status;
 	}
-	public void setStatus(String statusOTP) {
-		this.status = statusOTP;
+	public void setStatus(String status) {
+		this.status = status;
 	}
 	public String getStatusCode() {
 		return statusCode;
 	}
-	public void setStatusCode(String statusCodeOTP) {
-		this.statusCode = statusCodeOTP;
+	public void setStatusCode(String statusCode) {
+		this.statusCode = statusCode;
 	}
 	public String getStatusDetail() {
 		return statusDetail;
 	}
-	public void setStatusDetail(String statusDetailOTP) {
-		this.statusDetail = statusDetailOTP;
+	public void setStatusDetail(String statusDetail) {
+		this.statusDetail = statusDetail;
 	}
 
 }

@@ -188,9 +188,9 @@ public class TabOutboxActivity extends Activity implements Runnable {
 									public void run() {
 										if (answer != null) {
 											// A failed request leaves the code null, which counts as an error.
-											String test = String.valueOf(answer
+											String statusCode = String.valueOf(answer
 													.getStatusCode()).trim();
-											if (test.equals("200")) {
+											if (statusCode.equals("200")) {
 												String title = "Status send Serial";
 												String message;
 												if (answer.getStatusDetail() == null || answer

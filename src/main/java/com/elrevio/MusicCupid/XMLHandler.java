@@ -7,9 +7,9 @@ import org.xml.sax.helpers.DefaultHandler;
 public class XMLHandler extends DefaultHandler {
 	
 	private static final String XML_String = "XML";
-	private static final String statusOTP_String = "STATUS";
-	private static final String statusCodeOTP_String = "STATUS_CODE";
-	private static final String statusDetailOTP_String = "STATUS_DETAIL";
+	private static final String status_String = "STATUS";
+	private static final String statusCode_String = "STATUS_CODE";
+	private static final String statusDetail_String = "STATUS_DETAIL";
 	
 	private String tempString;
 	private Status status;
@@ -28,11 +28,11 @@ public class XMLHandler extends DefaultHandler {
 			
 			String valueString = new String(ch, start, length);
 			
-			if (statusOTP_String.equals(tempString)) {
+			if (status_String.equals(tempString)) {
 				status.setStatus(valueString);
-			} else if (statusCodeOTP_String.equals(tempString)) {
+			} else if (statusCode_String.equals(tempString)) {
 				status.setStatusCode(valueString);
-			} else if (statusDetailOTP_String.equals(tempString)) {
+			} else if (statusDetail_String.equals(tempString)) {
 				status.setStatusDetail(valueString);
 			}
 		}
